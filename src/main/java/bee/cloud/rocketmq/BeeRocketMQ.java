@@ -24,9 +24,15 @@ public class BeeRocketMQ implements BeeMQ {
     @Autowired
     private RocketConsumer consumer;
 
+    @Autowired
+    private BroadcastProducer broadcastProducer;
+
     @Override
     public ACK send(DataBody body) {
-        SendResult send = producer.send(body);
+        return ack(producer.send(body));
+    }
+
+    private ACK ack(SendResult send) {
         ACK ack = new ACK();
         if (send == null) {
             ack.setStatus(Status.SLAVE_NOT_AVAILABLE);
@@ -64,7 +70,7 @@ public class BeeRocketMQ implements BeeMQ {
     }
 
     public ACK broadcast(DataBody body) {
-        return null;
+        return ack(broadcastProducer.send(body));
     }
 
     public void receive(Body body) {

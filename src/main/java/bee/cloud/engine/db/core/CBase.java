@@ -1,0 +1,4 @@
+package bee.cloud.engine.db.core;
+
+public class CBase {
+}

@@ -1,0 +1,6 @@
+package bee.cloud.ri.mq;
+
+public interface BeeMQ {
+
+    ACK send(DataBody body);
+}
