@@ -21,7 +21,7 @@ public class BroadcastProducer {
 
     public final static String BROADCASTING = MessageModel.BROADCASTING.name().toLowerCase();
 
-    private void initMQ() {
+    private synchronized void initMQ() {
         if (producer != null) {
             return;
         }

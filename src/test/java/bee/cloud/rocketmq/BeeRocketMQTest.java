@@ -19,8 +19,12 @@ import bee.cloud.ri.mq.Status;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -125,9 +129,13 @@ public class BeeRocketMQTest {
 
     @Test
     public void broadcasts() throws Exception {
-        ACK ack = mq.broadcast(data("ignored", null, "to all"));
-        assertEquals(Status.SEND_OK, ack.getStatus());
-        assertEquals(BroadcastProducer.BROADCASTING, ack.getQueue().getTopic());
+        // the first broadcasts come from several threads at once
+        List<Callable<ACK>> sends = Collections.nCopies(4, () -> mq.broadcast(data("ignored", null, "to all")));
+        for (Future<ACK> sent : Executors.newFixedThreadPool(4).invokeAll(sends)) {
+            ACK ack = sent.get();
+            assertEquals(Status.SEND_OK, ack.getStatus());
+            assertEquals(BroadcastProducer.BROADCASTING, ack.getQueue().getTopic());
+        }
         Received consumer = receive("broadcast-c", BroadcastProducer.BROADCASTING, null, new BroadcastReceived());
         assertEquals("to all", consumer.next());
     }
