@@ -47,8 +47,7 @@ public class BroadcastProducer {
         this.initMQ();
         Message msg = new Message(BROADCASTING, BROADCASTING, body.getBody());
         try {
-            SendResult sendResult = producer.send(msg);
-            return sendResult;
+            return producer.send(msg);
         } catch (Exception e) {
             Tool.Log.error(e);
         }

@@ -113,8 +113,7 @@ public class RocketProducer {
             msgs.add(msg);
         });
         try {
-            SendResult sendResult = producers.get(body.getGroupId()).send(msgs, 10000);
-            return sendResult;
+            return producers.get(body.getGroupId()).send(msgs, 10000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,8 +130,7 @@ public class RocketProducer {
         //消息的标签，主要用于消息过滤
         Message msg = new Message(body.getTopic(), "*".equals(body.getTag()) ? null : body.getTag(), body.getBody());
         try {
-            SendResult sendResult = producers.get(body.getGroupId()).send(msg, 10000);
-            return sendResult;
+            return producers.get(body.getGroupId()).send(msg, 10000);
         } catch (Exception e) {
             Tool.Log.error(e);
         }

@@ -18,8 +18,7 @@ public class RocketProducerWorker implements Producer {
     private BeeMQ mq;
 
     public ACK send(DataBody body) {
-        ACK send = mq.send(body);
-        return send;
+        return mq.send(body);
     }
 
     public <T extends CBase> String send(T table) {
