@@ -45,7 +45,7 @@ public class RocketConsumer {
                 consumer.registerMessageListener(new MessageListenerConcurrently() {
                     @Override
                     public ConsumeConcurrentlyStatus consumeMessage(List<MessageExt> list, ConsumeConcurrentlyContext consumeConcurrentlyContext) {
-                        RocketConsumer.this.onMessage(list, body);
+                        onMessage(list, body);
                         return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
                     }
                 });
